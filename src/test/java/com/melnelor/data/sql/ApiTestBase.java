@@ -1,6 +1,7 @@
 package com.melnelor.data.sql;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -30,6 +31,16 @@ public abstract class ApiTestBase {
 	@SuppressWarnings("unchecked")
 	protected Map<String, Object> get(String url) {
 		return rest.getForObject(url, Map.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected List<Map<String, Object>> list(String url) {
+		return rest.getForObject(url, List.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static List<Map<String, Object>> rows(Map<String, Object> page) {
+		return (List<Map<String, Object>>) page.get("rows");
 	}
 
 	/** Saves a configuration through /sqlConfig/saveSqlConfig and returns its id. */

@@ -287,7 +287,7 @@ public class SqlConfigServiceImpl implements SqlConfigService {
     @Override
     public List<String> getGroupPaths() {
         return JpaQuery.select(em, QSqlConfig.groupPath).from(QSqlConfig)
-                .where(QSqlConfig.groupPath.isNotNull())
+                .where(QSqlConfig.groupPath.isNotEmpty())
                 .distinct()
                 .toList();
     }
