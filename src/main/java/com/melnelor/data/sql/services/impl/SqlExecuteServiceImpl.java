@@ -4,6 +4,7 @@ import com.melnelor.api.data.sql.dto.QueryParamDTO;
 import com.melnelor.api.data.sql.dto.SqlConfigDTO;
 import com.melnelor.api.data.sql.dto.SqlVariableDTO;
 import com.melnelor.common.db.dao.SessionFactoryManager;
+import com.melnelor.common.util.IoUtil;
 import com.melnelor.common.util.TypeUtil;
 import com.melnelor.data.sql.services.SqlConfigService;
 import com.melnelor.data.sql.services.SqlExecuteService;
@@ -92,12 +93,16 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
         }
         SessionFactory sessionFactory = SessionFactoryManager.getSessionFactory(sqlConfig.getRepositoryName());
         Session session = sessionFactory.openSession();
-        session.doWork(new Work() {
-            @Override
-            public void execute(Connection connection) throws SQLException {
-                executeSqlList(connection, argsList, sqlConfig);
-            }
-        });
+        try {
+            session.doWork(new Work() {
+                @Override
+                public void execute(Connection connection) throws SQLException {
+                    executeSqlList(connection, argsList, sqlConfig);
+                }
+            });
+        } finally {
+            IoUtil.closeQuietly(session);
+        }
     }
 
     @Override
@@ -152,12 +157,16 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
         }
         SessionFactory sessionFactory = SessionFactoryManager.getSessionFactory(sqlConfig.getRepositoryName());
         Session session = sessionFactory.openSession();
-        session.doWork(new Work() {
-            @Override
-            public void execute(Connection connection) throws SQLException {
-                callProcedureList(connection, argsList, sqlConfig);
-            }
-        });
+        try {
+            session.doWork(new Work() {
+                @Override
+                public void execute(Connection connection) throws SQLException {
+                    callProcedureList(connection, argsList, sqlConfig);
+                }
+            });
+        } finally {
+            IoUtil.closeQuietly(session);
+        }
 
     }
 
@@ -213,6 +222,8 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
         } catch (Exception ex) {
             transaction.rollback();
             ex.printStackTrace();
+        } finally {
+            IoUtil.closeQuietly(session);
         }
     }
 
@@ -221,19 +232,23 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
         SessionFactory sessionFactory = SessionFactoryManager.getSessionFactory(name);
         Session session = sessionFactory.openSession();
 
-        session.doWork(new Work() {
-            @Override
-            public void execute(Connection connection) throws SQLException {
-                CallableStatement cstmt = connection.prepareCall(sql);
-                if (args != null && args.length > 0) {
-                    for (int i = 0; i < args.length; i++) {
-                        cstmt.setObject(i + 1, args[i]);
+        try {
+            session.doWork(new Work() {
+                @Override
+                public void execute(Connection connection) throws SQLException {
+                    CallableStatement cstmt = connection.prepareCall(sql);
+                    if (args != null && args.length > 0) {
+                        for (int i = 0; i < args.length; i++) {
+                            cstmt.setObject(i + 1, args[i]);
+                        }
                     }
+                    cstmt.executeUpdate();
+                    cstmt.close();
                 }
-                cstmt.executeUpdate();
-                cstmt.close();
-            }
-        });
+            });
+        } finally {
+            IoUtil.closeQuietly(session);
+        }
     }
 
     protected void executeSqlList(Connection connection, List<Map<String, Object>> argsList, SqlConfigDTO config) {
