@@ -63,7 +63,8 @@ public class SqlQueryController implements SqlQueryRemoteService {
 	 * @return
 	 */
 	public QueryResult<?> pageQueryByName(String name, QueryParamDTO sqlParam) {
-		return null;
+		sqlParam.setSqlConfigName(name);
+		return sqlQueryService.pageQuery(sqlParam);
 	}
 
 	/**

@@ -853,6 +853,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
         List<Map<String, Object>> list = null;
         try {
             NativeQuery<?> query = (NativeQuery<?>)session.createNativeQuery ( sql );
+            SqlUtil.setParameters ( (Query<?>)query, args );
             list = SqlUtil.toListMap ( query );
         } catch (Exception ex) {
             throw new RuntimeException ( ex );
@@ -1037,7 +1038,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
         int psize = 0;
         for (int i = 0; i < childConfig.getVars ().size (); i++) {
             SqlVariableDTO prop = childConfig.getVars ().get ( i );
-            keys.add ( prop.getName () );
+            keys.add ( prop.getName ().toUpperCase () );
             psize++;
             childKey = childKey + "_" + prop.getName ();
         }
@@ -1205,7 +1206,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
     private void setOutputMap ( SqlConfigDTO dsqlConfig, Map<String, Object> result ) {
 
         if (!result.isEmpty () && (dsqlConfig.getFields () != null && dsqlConfig.getFields ().size () > 0)) {
-            for (String key : result.keySet ()) {
+            for (String key : new ArrayList<> ( result.keySet () )) {
                 Object object = result.get ( key );
                 if (object == null) continue;
                 if (object instanceof Collection) {
