@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -48,7 +49,7 @@ public class XmlUtil {
 		for (PropertyDescriptor property : bean.getPropertyDescriptors()) {
 			Object value = property.getReadMethod() == null || "class".equals(property.getName()) ? null : bean.getPropertyValue(property.getName());
 			if (value != null) {
-				element.addElement(property.getName()).setText(value instanceof Date ? DateUtil.formatDateTime((Date) value) : value.toString());
+				element.addElement(property.getName()).setText(value instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(value) : value.toString());
 			}
 		}
 		return element;

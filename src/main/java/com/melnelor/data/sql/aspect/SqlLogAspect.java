@@ -102,6 +102,8 @@ public class SqlLogAspect {
                     if (sqlConfigEntity != null) {
                         sqlConfigId = sqlConfigEntity.getId();
                     }
+                } else if (sqlConfigId != null) {
+                    sqlConfigEntity = sqlConfigService.getSqlConfig(sqlConfigId);
                 }
             }
             if (sqlConfigEntity == null || ParseUtil.getBoolean(sqlConfigEntity.getRecordLog(), false).equals(false))

@@ -72,6 +72,7 @@ import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.hibernate.ReplicationMode;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -850,6 +851,7 @@ public class SqlConfigServiceImpl implements SqlConfigService {
     // region 导入功能
 
     @Override
+    @CacheEvict(cacheNames = {"sqlConfigById", "sqlConfigByName"}, allEntries = true)
     public void importXmlFile(MultipartFile... files) {
 
         for (MultipartFile file : files) {
@@ -1142,6 +1144,7 @@ public class SqlConfigServiceImpl implements SqlConfigService {
     }
 
     @Override
+    @CacheEvict(cacheNames = {"sqlConfigById", "sqlConfigByName"}, allEntries = true)
     public void rollBackSqlConfig(String sqlConfigLogId) {
         SqlConfigLogEntity entity = em.find(SqlConfigLogEntity.class, sqlConfigLogId);
         SqlConfigDTO newSqlConfigDTO = getSqlConfigDTOById(entity.getSqlConfigId());
@@ -1389,7 +1392,7 @@ public class SqlConfigServiceImpl implements SqlConfigService {
 
     private void saveEntityBatch(List<?> entities) {
         for (Object object : entities) {
-            em.merge(object);
+            em.unwrap(Session.class).replicate(object, ReplicationMode.OVERWRITE);
         }
     }
 
