@@ -6,18 +6,12 @@ package com.melnelor.api.setting.dto;
 public class HolidayScheduleDTO {
 
 	private final String id;
-	private final String name;
 
-	public HolidayScheduleDTO(String id, String name) {
+	public HolidayScheduleDTO(String id) {
 		this.id = id;
-		this.name = name;
 	}
 
 	public String getId() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
 	}
 }

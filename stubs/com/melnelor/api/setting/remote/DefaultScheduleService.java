@@ -29,12 +29,12 @@ public class DefaultScheduleService implements HolidayRemoteService, WorkDateLin
 
 	@Override
 	public HolidayScheduleDTO getHolidayScheduleByName(String name) {
-		return DEFAULT_NAME.equals(name) ? new HolidayScheduleDTO(DEFAULT_ID, name) : null;
+		return DEFAULT_NAME.equals(name) ? new HolidayScheduleDTO(DEFAULT_ID) : null;
 	}
 
 	@Override
 	public WorkDateLineScheduleDTO getWorkDateLineScheduleByName(String name) {
-		return DEFAULT_NAME.equals(name) ? new WorkDateLineScheduleDTO(DEFAULT_ID, name) : null;
+		return DEFAULT_NAME.equals(name) ? new WorkDateLineScheduleDTO(DEFAULT_ID) : null;
 	}
 
 	@Override

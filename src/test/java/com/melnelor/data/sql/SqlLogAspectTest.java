@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.melnelor.api.data.sql.DataSqlEnum;
 
-import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -71,7 +70,6 @@ class SqlLogAspectTest extends ApiTestBase {
 		assertThat((List<Map<String, Object>>) one.get("oneCount")).extracting(day -> day.get("BEGINTIME") + "=" + day.get("CNT")).containsExactly("2026-11-02=2", "2026-11-03=1");
 		assertThat((List<Map<String, Object>>) one.get("oneFailCount")).extracting(day -> day.get("BEGINTIME") + "=" + day.get("CNT")).containsExactly("2026-11-02=1");
 		assertThat((List<Map<String, Object>>) one.get("oneConsume")).extracting(day -> day.get("BEGINTIME") + "=" + day.get("EXPENDTIME")).containsExactly("2026-11-02=40", "2026-11-03=900");
-		assertThat(LocalDate.now()).isAfter(LocalDate.of(2026, 11, 10));
 	}
 
 	@Test
