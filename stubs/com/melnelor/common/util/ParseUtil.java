@@ -20,7 +20,7 @@ import org.springframework.core.convert.support.DefaultConversionService;
  */
 public class ParseUtil {
 
-	private static final String[] datePatterns = { "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
+	private static final String[] datePatterns = { "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "HH:mm:ss" };
 
 	public static <T> T parseValue(Class<T> cls, Object source) {
 		if (source == null) {

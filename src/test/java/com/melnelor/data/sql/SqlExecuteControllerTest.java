@@ -30,6 +30,7 @@ class SqlExecuteControllerTest extends ApiTestBase {
 		jdbc.execute("create or replace procedure exec_proc(in p_id int, in p_name varchar(40)) insert into exec_target (id, name) values (p_id, p_name)");
 		jdbc.execute("delete from exec_target");
 		jdbc.execute("delete from exec_copy");
+		jdbc.execute("create or replace table exec_clock (tm time)");
 	}
 
 	private String saveStatement(String name, String type, String sqlMain, String... varsAndDtypes) {
@@ -60,19 +61,29 @@ class SqlExecuteControllerTest extends ApiTestBase {
 		assertThat(rows).hasSize(RUNS);
 		assertThat(rows.get(11)).containsEntry("id", 11).containsEntry("name", "changed11").containsEntry("day", "2026-12-01");
 		assertThat(rows.get(11).get("amount").toString()).isEqualTo("2.50");
+
+		saveStatement("execClock", DataSqlEnum.ConfigType_Execute_Default, "insert into exec_clock (tm) values (:tm)", "tm", "time");
+		saveStatement("execPlain", DataSqlEnum.ConfigType_Execute_Default, "insert into exec_clock (tm) values ('00:00:01')");
+		post("/sqlExecute/executeSql", map("sqlConfigName", "execClock", "params", map("tm", "10:20:30")));
+		post("/sqlExecute/executeSql", map("sqlConfigName", "execPlain", "params", map("unused", 1)));
+		assertThat(jdbc.queryForList("select cast(tm as char) from exec_clock order by tm", String.class)).containsExactly("00:00:01", "10:20:30");
 	}
 
 	@Test
 	void callProcedureByNameAndByIdPassesTheInParameters() {
 		String id = saveStatement("execCall", DataSqlEnum.ConfigType_Execute_Procedure, "{call exec_proc(?, ?)}", "id", "integer", "name", "string");
+		jdbc.execute("create or replace procedure exec_tick() insert into exec_target (id, name) values (-1, 'tick')");
+		saveStatement("execTick", DataSqlEnum.ConfigType_Execute_Procedure, "{call exec_tick()}");
 
 		for (int i = 0; i < RUNS; i++) {
 			post("/sqlExecute/callProcedure", map("sqlConfigName", "execCall", "params", map("id", "" + i, "NAME", "byName")));
 			post("/sqlExecute/callProcedure/" + id, map("params", map("id", 100 + i, "name", "byId")));
 		}
+		post("/sqlExecute/callProcedure", map("sqlConfigName", "execTick", "params", map("unused", 1)));
 
 		assertThat(jdbc.queryForObject("select count(*) from exec_target where name = 'byName' and id < ?", Integer.class, RUNS)).isEqualTo(RUNS);
 		assertThat(jdbc.queryForObject("select count(*) from exec_target where name = 'byId' and id >= 100", Integer.class)).isEqualTo(RUNS);
+		assertThat(jdbc.queryForObject("select count(*) from exec_target where name = 'tick'", Integer.class)).isEqualTo(1);
 	}
 
 	@Test

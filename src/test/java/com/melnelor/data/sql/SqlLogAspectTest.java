@@ -103,5 +103,17 @@ class SqlLogAspectTest extends ApiTestBase {
 		assertThat(rolledBack.get("filters")).asList().singleElement().isEqualTo(get("/sqlConfig/getSqlFilterById?id=" + kept)).asString().contains("sql=and 1 = 1");
 		assertThat(list("/sqlConfig/listSqlConfigRelationByConfigs?sqlConfigId=" + id + "&relationType=child")).singleElement()
 				.satisfies(row -> assertThat(row).containsEntry("id", relation).containsEntry("name", "versionedChild"));
+
+		String bare = saveConfig("versionedBare", QUERY, "select 1");
+		for (String part : new String[] { "SqlFilter", "SqlOption", "SqlOrder", "SqlField" }) {
+			post("/sqlConfig/save" + part, map("name", "p", "sql", "and 1 = 1", "sourceName", "P", "dtype", "string", "sortNo", 1, "sqlConfigId", bare));
+		}
+		String variable = (String) post("/sqlConfig/saveSqlVariable", map("name", "v", "dtype", "integer", "sortNo", 1, "sqlConfigId", bare)).get("id");
+		post("/sqlConfig/removeSqlVariableByIds", new String[] { variable });
+		List<Map<String, Object>> bareLogs = rows(post("/sqlConfig/listAllSqlConfigLog?sqlConfigId=" + bare, map("pageIndex", 1, "pageSize", 10)));
+		post("/sqlConfig/rollBackSqlConfig?sqlConfigLogId=" + bareLogs.get(0).get("id"), null);
+		assertThat(get("/sqlConfig/getSqlConfigDTOById?id=" + bare).get("vars")).asList().extracting("id").containsExactly(variable);
+		post("/sqlConfig/rollBackSqlConfig?sqlConfigLogId=" + bareLogs.get(bareLogs.size() - 1).get("id"), null);
+		assertThat(get("/sqlConfig/getSqlConfigDTOById?id=" + bare)).extractingByKeys("filters", "vars", "options", "orders", "fields").containsOnlyNulls();
 	}
 }

@@ -150,9 +150,11 @@ class SqlQueryControllerTest extends ApiTestBase {
 		savePart("SqlFilter", pairChild, "name", "id_kind", "sql", "item_id = ? and 'a' = ?");
 		relate(pair, pairChild, DataSqlEnum.RelationType_Child);
 		assertThat(column(listQuery("qPair"), "PAIR_TAG")).containsExactly("red", null, null, "green", null);
+		assertThat(column(listQuery("qPair", "unused", 1), "PAIR_TAG")).containsExactly("red", null, null, "green", null);
 		assertThat(listQuery("qCounted").get(0).get("N")).isEqualTo(1);
-		assertThat(listQuery("qCounted").get(0).get("N")).isEqualTo(2);
+		assertThat(listQuery("qCounted", "unused", 1).get(0).get("N")).isEqualTo(2);
 		assertThat(column(listQuery("qFed"), "ID")).containsExactly(2, 3, 5);
+		assertThat(post("/sqlQuery/pageQuery", map("sqlConfigName", "qFed", "pageIndex", 1, "pageSize", 10))).containsEntry("total", 3);
 	}
 
 	@Test
@@ -176,6 +178,12 @@ class SqlQueryControllerTest extends ApiTestBase {
 		String id = saveConfig("qTasks", QUERY, "select * from query_task", "sqlOrder", "order by pid");
 		savePart("SqlField", id, "sourceName", "PID,DUE,TIMED,DAYS,CREATED,TASK,STATE", "targetName", "taskLimitTime", "dtype", "function");
 		savePart("SqlField", id, "sourceName", "PID,DUE,STATE,DAYS", "targetName", "flowLimitTime", "dtype", "function");
+		jdbc.execute("create or replace table query_suspend (f_projectid int, f_taskid int, f_starttime datetime, f_endtime datetime)");
+		jdbc.execute("insert into query_suspend values (4, 0, '2026-12-07 09:00:00', '2026-12-07 13:00:00'), (4, 0, '2026-12-08 13:00:00', '2026-12-08 17:00:00'),"
+				+ " (4, 0, '2026-12-09 09:00:00', '2026-12-09 17:00:00')");
+		String suspend = saveConfig("getProjectSuspend", QUERY, "select f_projectid as pid, f_projectid, f_taskid, f_starttime, f_endtime from query_suspend where f_projectid in (:pid)");
+		savePart("SqlVariable", suspend, "name", "pid", "dtype", "long");
+		relate(id, suspend, DataSqlEnum.RelationType_Child);
 
 		List<Map<String, Object>> rows = listQuery("qTasks");
 
@@ -184,7 +192,7 @@ class SqlQueryControllerTest extends ApiTestBase {
 		assertThat(rows.get(1).get("taskLimitTime")).isEqualTo("已结案_已结案_");
 		assertThat(rows.get(2).get("taskLimitTime")).isEqualTo("不计时_不计时_不计时");
 		assertThat((String) rows.get(3).get("taskLimitTime")).matches("[1-9]\\d*_\\d+天\\d+时\\d+分_.*_28800000000_\\d+_28800000");
-		assertThat((String) rows.get(3).get("flowLimitTime")).matches("[1-9]\\d*_\\d+天\\d+时\\d+分_.*_28800000000_\\d+_28800000");
+		assertThat((String) rows.get(3).get("flowLimitTime")).matches("[1-9]\\d*_\\d+天\\d+时\\d+分_.*_28800000000_\\d+_28800000").contains("Mon Jan 05 12:00:00");
 	}
 
 	@Test

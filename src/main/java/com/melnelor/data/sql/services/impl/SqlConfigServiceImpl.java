@@ -64,6 +64,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
@@ -1151,11 +1152,11 @@ public class SqlConfigServiceImpl implements SqlConfigService {
         SqlConfigDTO oldSqlConfigDTO = BeanUtil.deserialize(entity.getConfigInfo(), SqlConfigDTO.class);
 
         rollBackBasic(oldSqlConfigDTO);
-        rollBackFilter(oldSqlConfigDTO.getFilters(), newSqlConfigDTO.getFilters());
-        rollBackVariable(oldSqlConfigDTO.getVars(), newSqlConfigDTO.getVars());
-        rollBackOption(oldSqlConfigDTO.getOptions(), newSqlConfigDTO.getOptions());
-        rollBackOrder(oldSqlConfigDTO.getOrders(), newSqlConfigDTO.getOrders());
-        rollBackField(oldSqlConfigDTO.getFields(), newSqlConfigDTO.getFields());
+        rollBackFilter(Objects.requireNonNullElse(oldSqlConfigDTO.getFilters(), List.of()), Objects.requireNonNullElse(newSqlConfigDTO.getFilters(), List.of()));
+        rollBackVariable(Objects.requireNonNullElse(oldSqlConfigDTO.getVars(), List.of()), Objects.requireNonNullElse(newSqlConfigDTO.getVars(), List.of()));
+        rollBackOption(Objects.requireNonNullElse(oldSqlConfigDTO.getOptions(), List.of()), Objects.requireNonNullElse(newSqlConfigDTO.getOptions(), List.of()));
+        rollBackOrder(Objects.requireNonNullElse(oldSqlConfigDTO.getOrders(), List.of()), Objects.requireNonNullElse(newSqlConfigDTO.getOrders(), List.of()));
+        rollBackField(Objects.requireNonNullElse(oldSqlConfigDTO.getFields(), List.of()), Objects.requireNonNullElse(newSqlConfigDTO.getFields(), List.of()));
         rollBackConfigRelation(BeanUtil.deserialize(entity.getConfigRelation(), List.class), listSqlConfigRelationByConfigs(entity.getSqlConfigId()));
     }
 

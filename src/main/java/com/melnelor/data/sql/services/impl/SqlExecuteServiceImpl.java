@@ -173,7 +173,7 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
     protected Map<String, Object> buildExecuteSqlArgs(Map<String, Object> args, SqlConfigDTO sqlConfig) {
         Map<String, Object> result = new HashMap<String, Object>();
 
-        if (sqlConfig == null || args == null || args.size() == 0 || sqlConfig.getVars().size() == 0) {
+        if (sqlConfig == null || args == null || args.size() == 0 || sqlConfig.getVars() == null || sqlConfig.getVars().size() == 0) {
             return result;
         }
 
@@ -192,7 +192,7 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
 
 
     protected Object[] buildProcedureArgs(Map<String, Object> args, SqlConfigDTO sqlConfig) {
-        if (sqlConfig == null || args == null || args.size() == 0 || sqlConfig.getVars().size() == 0) {
+        if (sqlConfig == null || args == null || args.size() == 0 || sqlConfig.getVars() == null || sqlConfig.getVars().size() == 0) {
             return null;
         }
         Object[] result = new Object[sqlConfig.getVars().size()];

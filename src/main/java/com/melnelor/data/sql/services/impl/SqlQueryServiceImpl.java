@@ -222,6 +222,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
             orginalArgs.putAll ( args );
         } else {
             args = new HashMap<> ();
+            sqlParam.setParams ( args );
         }
 
         args.putAll ( getConfigParam ( sqlConfig, orginalArgs ) );                      //再获取后台参数
@@ -566,7 +567,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
         if (suspendResult != null) {
             for (Map<String, Object> map : suspendResult) {
                 Long projectId = ParseUtil.getLong ( map.get ( "F_PROJECTID" ), 0L);  //获取项目id
-                if (!projectIdTimesMap.containsKey ( map.get ( "F_PROJECTID" ))){
+                if (!projectIdTimesMap.containsKey ( projectId )){
                     projectIdTimesMap.put ( projectId, 0L );
                 }
 
@@ -948,7 +949,6 @@ public class SqlQueryServiceImpl implements SqlQueryService {
             if (vList.size () == 0) break;
             String childSql = SqlUtil.mixSql ( childConfig, null, null, null ) + "  and (" + sb.toString ().substring ( 3 ) + ")" + (childConfig.getSqlOrder () == null ? "" : childConfig.getSqlOrder ());
             List<Map<String, Object>> cList = null;
-            vList.addAll ( 0, iList );
             cList = sqlAsMapByCollection ( childConfig.getRepositoryName (), childSql, vList );
 
             if (mainList != null && mainList.size () > 0) {
