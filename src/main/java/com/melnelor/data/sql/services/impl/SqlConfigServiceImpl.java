@@ -1166,9 +1166,6 @@ public class SqlConfigServiceImpl implements SqlConfigService {
     }
 
     private void rollBackFilter(List<SqlFilterDTO> oldDTOList, List<SqlFilterDTO> newDTOList) {
-        if (oldDTOList == null || newDTOList == null) {
-            return;
-        }
         List<String> ids = newDTOList.stream()
                 .filter(item -> {
                     boolean exist = false;
@@ -1188,9 +1185,6 @@ public class SqlConfigServiceImpl implements SqlConfigService {
     }
 
     private void rollBackVariable(List<SqlVariableDTO> oldDTOList, List<SqlVariableDTO> newDTOList) {
-        if (oldDTOList == null || newDTOList == null) {
-            return;
-        }
         List<String> ids = newDTOList.stream()
                 .filter(item -> {
                     boolean exist = false;
@@ -1210,9 +1204,6 @@ public class SqlConfigServiceImpl implements SqlConfigService {
     }
 
     private void rollBackOption(List<SqlOptionDTO> oldDTOList, List<SqlOptionDTO> newDTOList) {
-        if (oldDTOList == null || newDTOList == null) {
-            return;
-        }
         List<String> ids = newDTOList.stream()
                 .filter(item -> {
                     boolean exist = false;
@@ -1232,9 +1223,6 @@ public class SqlConfigServiceImpl implements SqlConfigService {
     }
 
     private void rollBackOrder(List<SqlOrderDTO> oldDTOList, List<SqlOrderDTO> newDTOList) {
-        if (oldDTOList == null || newDTOList == null) {
-            return;
-        }
         List<String> ids = newDTOList.stream()
                 .filter(item -> {
                     boolean exist = false;
@@ -1254,9 +1242,6 @@ public class SqlConfigServiceImpl implements SqlConfigService {
     }
 
     private void rollBackField(List<SqlFieldDTO> oldDTOList, List<SqlFieldDTO> newDTOList) {
-        if (oldDTOList == null || newDTOList == null) {
-            return;
-        }
         List<String> ids = newDTOList.stream()
                 .filter(item -> {
                     boolean exist = false;

@@ -924,7 +924,6 @@ public class SqlQueryServiceImpl implements SqlQueryService {
         if (!sqlTemplate.startsWith ( "(" ) || !sqlTemplate.endsWith ( ")" )) {
             sqlTemplate = "(" + sqlTemplate + ")";
         }
-        List<Object> iList = buildChildArgsList ( childConfig, args );
 
         while (true) {
             StringBuilder sb = new StringBuilder ();
