@@ -78,6 +78,7 @@ class SqlConfigTransferTest extends ApiTestBase {
 				+ "<ordersql><order name=\"byId\" options=\"big\">id desc</order></ordersql></config>"
 				+ "<config name=\"xmlUpdate\" dbname=\"main\"><sql>update t set a = 1</sql></config>"
 				+ "<config name=\"xmlCall\" dbname=\"main\"><sql>{call p(?)}</sql></config>"
+				+ "<config name=\"xmlStamped\" dbname=\"main\"><sql>select recall, last_update_time, deleted_by from t</sql></config>"
 				+ "<config name=\"xmlExisting\" dbname=\"main\"><sql>select 'replaced'</sql></config></configs>";
 
 		importFile("configs.xml", xml.getBytes(StandardCharsets.UTF_8));
@@ -93,6 +94,7 @@ class SqlConfigTransferTest extends ApiTestBase {
 		assertThat((List<Map<String, Object>>) query.get("orders")).singleElement().satisfies(order -> assertThat(order).containsEntry("name", "byId").containsEntry("options", "big"));
 		assertThat(get("/sqlConfig/getSqlConfigDTOByName?name=xmlUpdate")).containsEntry("type", DataSqlEnum.ConfigType_Execute_Default);
 		assertThat(get("/sqlConfig/getSqlConfigDTOByName?name=xmlCall")).containsEntry("type", DataSqlEnum.ConfigType_Execute_Procedure);
+		assertThat(get("/sqlConfig/getSqlConfigDTOByName?name=xmlStamped")).containsEntry("type", QUERY);
 		assertThat(get("/sqlConfig/getSqlConfigDTOByName?name=xmlExisting")).containsEntry("sqlMain", "select 'kept'");
 	}
 }

@@ -11,6 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ResponseEntity;
 
 /**
  * Each job runs twelve times in a row, more than the connection pool holds.
@@ -67,6 +68,9 @@ class SqlExecuteControllerTest extends ApiTestBase {
 		post("/sqlExecute/executeSql", map("sqlConfigName", "execClock", "params", map("tm", "10:20:30")));
 		post("/sqlExecute/executeSql", map("sqlConfigName", "execPlain", "params", map("unused", 1)));
 		assertThat(jdbc.queryForList("select cast(tm as char) from exec_clock order by tm", String.class)).containsExactly("00:00:01", "10:20:30");
+
+		ResponseEntity<String> failed = rest.postForEntity("/sqlExecute/executeSql", map("sqlConfigName", "execInsert", "params", map("id", 99, "name", "x".repeat(41))), String.class);
+		assertThat(failed.getStatusCode().is5xxServerError()).isTrue();
 	}
 
 	@Test

@@ -142,7 +142,9 @@ class SqlQueryControllerTest extends ApiTestBase {
 		savePart("SqlFilter", fed, "name", "kinds", "sql", "and kind in (:kinds)", "dtype", "array");
 		relate(fed, saveConfig("qFeeding", QUERY, "select 'b' as kinds union select 'c'"), DataSqlEnum.RelationType_Param);
 
+		relate(child, id, DataSqlEnum.RelationType_Child);
 		assertThat(column(listQuery("qParent"), "TAG")).containsExactly("red", "yellow", null, "green", null);
+		assertThat(column(listQuery("qChild", "id", 4), "ID")).containsExactly(4);
 		String pair = saveConfig("qPair", QUERY, ITEMS, "sqlOrder", "order by id");
 		String pairChild = saveConfig("qPairChild", QUERY, "select item_id as id, 'a' as kind, tag as pair_tag from query_tag where 1 = 1");
 		savePart("SqlVariable", pairChild, "name", "id", "dtype", "integer", "sortNo", 1);
@@ -167,6 +169,10 @@ class SqlQueryControllerTest extends ApiTestBase {
 		Map<String, Object> row = listQuery("qFields").get(0);
 
 		assertThat(row).containsEntry("amountText", "12.50").containsEntry("code", "1").containsEntry("summary", "apple-a").doesNotContainKeys("AMOUNT", "ID");
+		savePart("SqlField", saveConfig("qBadScript", QUERY, ITEMS), "sourceName", "KIND", "targetName", "bad", "dtype", "jsScript", "jsScript", "row.NONE.length");
+		ResponseEntity<String> failed = rest.postForEntity("/sqlQuery/listQuery", map("sqlConfigName", "qBadScript"), String.class);
+		assertThat(failed.getStatusCode().is5xxServerError()).isTrue();
+		assertThat(failed.getBody()).contains("TypeError");
 	}
 
 	@Test
@@ -205,7 +211,9 @@ class SqlQueryControllerTest extends ApiTestBase {
 		savePart("SqlField", id, "sourceName", "p_twice", "targetName", "twice", "dtype", "long");
 
 		assertThat(post("/sqlQuery/procedureQuery", map("sqlConfigName", "qProc", "params", map("P_IN", "21")))).isEqualTo(map("twice", 42, "p_text", "n21"));
-		assertThat(post("/sqlQuery/procedureQuery/" + id, map("params", map("p_in", 5)))).isEqualTo(map("twice", 10, "p_text", "n5"));
+		for (int i = 0; i < 12; i++) {
+			assertThat(post("/sqlQuery/procedureQuery/" + id, map("params", map("p_in", i)))).isEqualTo(map("twice", 2 * i, "p_text", "n" + i));
+		}
 	}
 
 	@Test

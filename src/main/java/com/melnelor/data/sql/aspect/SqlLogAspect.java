@@ -127,7 +127,7 @@ public class SqlLogAspect {
 
                 StringBuffer url = request.getRequestURL();
                 sqlLog.setUrl(URLDecoder.decode(url.toString(), "UTF-8"));
-                sqlLog.setContextPath(url.delete(url.length() - request.getRequestURI().length(), url.length()).toString());
+                sqlLog.setContextPath(url.delete(url.length() - request.getRequestURI().length() + request.getContextPath().length(), url.length()).toString());
             }
             return sqlLog;
         } catch (Exception ex) {

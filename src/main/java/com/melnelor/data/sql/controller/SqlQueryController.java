@@ -191,6 +191,7 @@ public class SqlQueryController implements SqlQueryRemoteService {
 			this.sqlQueryService.exportExcel(exportFileName, tableName, sqlConfigId, queryParamJson, response.getOutputStream());
 		} catch (Exception e) {
 			LogUtil.error(this, e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -14,7 +14,10 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.stream.IntStream;
 
+import javax.persistence.PersistenceException;
 import javax.persistence.Query;
 
 import org.hibernate.query.internal.NativeQueryImpl;
@@ -22,6 +25,7 @@ import org.hibernate.transform.Transformers;
 import org.hibernate.type.BinaryType;
 import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.type.Type;
+import org.hibernate.type.WrapperBinaryType;
 
 public class SqlUtil {
 	
@@ -112,9 +116,9 @@ public class SqlUtil {
 		if(value == null) {
 			query.setParameter(name, value);
 		}else if(value.getClass().getName().equals(byte[].class.getName()) || value.getClass().getName().equals(Byte[].class.getName())){
-			query.setParameter(name, value, BinaryType.INSTANCE);
+			query.setParameter(name, value, value instanceof Byte[] ? WrapperBinaryType.INSTANCE : BinaryType.INSTANCE);
 		}else if(value.getClass().isArray()) {
-			query.setParameterList(name, (Object[])value);
+			query.setParameterList(name, IntStream.range(0, Array.getLength(value)).mapToObj(i -> Array.get(value, i)).toArray());
 		}else if(value instanceof Collection) {
 			query.setParameterList(name, (Collection<?>)value);
 		}else {
@@ -126,7 +130,7 @@ public class SqlUtil {
 		if(value == null) {
 			query.setParameter(position, value);
 		}else if(value.getClass().getName().equals(byte[].class.getName()) || value.getClass().getName().equals(Byte[].class.getName())){
-			query.setParameter(position, value, BinaryType.INSTANCE);
+			query.setParameter(position, value, value instanceof Byte[] ? WrapperBinaryType.INSTANCE : BinaryType.INSTANCE);
 		}else {
 			query.setParameter(position, value);
 		}
@@ -159,7 +163,12 @@ public class SqlUtil {
 	}
 	
 	public static List<Map<String,Object>> toListMap(Query query) {
-		NativeQueryImpl nQuery = (NativeQueryImpl)query.unwrap(NativeQueryImpl.class);
+		NativeQueryImpl nQuery = null;
+		try {
+			nQuery = (NativeQueryImpl)query.unwrap(NativeQueryImpl.class);
+		}catch(PersistenceException e) {
+			// not a native query: read by getResultList below
+		}
 		if(query instanceof NativeQueryImpl) {
 			nQuery = (NativeQueryImpl)query;
 		}
@@ -263,9 +272,9 @@ public class SqlUtil {
 			
 			// each option is marked in the sql as "??name": selected options are filled in, the rest removed
 			for(SqlOptionDTO option:options) {
-				placeHolder = "\\?\\?"+option.getName();
+				placeHolder = "\\?\\?"+option.getName()+"\\b";
 				if(selectedOptionKeys.contains(option.getName().toLowerCase())) {
-					sql = sql.replaceAll(placeHolder, " "+option.getSql()+" ");
+					sql = sql.replaceAll(placeHolder, Matcher.quoteReplacement(" "+option.getSql()+" "));
 				}else {
 					sql = sql.replaceAll(placeHolder, " ");
 				}

@@ -157,12 +157,16 @@ public class SqlConfigServiceImpl implements SqlConfigService {
     }
 
     private List<SqlConfigDTO> listSqlConfigDTO(List<SqlConfigEntity> sqlConfigs) {
+        return listSqlConfigDTO(sqlConfigs, new HashMap<>());
+    }
+
+    // sqlConfigMap holds the configurations loaded so far: a relation back to one of them reuses it
+    private List<SqlConfigDTO> listSqlConfigDTO(List<SqlConfigEntity> sqlConfigs, Map<String, SqlConfigDTO> sqlConfigMap) {
         List<SqlConfigDTO> sqlConfigDTOs = new ArrayList<>();
         if (CollectionUtils.isEmpty(sqlConfigs)) {
             return sqlConfigDTOs;
         }
         String[] sqlConfigIds = new String[sqlConfigs.size()];
-        Map<String, SqlConfigDTO> sqlConfigMap = new HashMap<>();
         for (int i = 0; i < sqlConfigs.size(); i++) {
             SqlConfigEntity sqlConfig = sqlConfigs.get(i);
             sqlConfigIds[i] = sqlConfig.getId();
@@ -232,7 +236,7 @@ public class SqlConfigServiceImpl implements SqlConfigService {
                 relateSqlConfigIds[i] = relation.getRelateSqlConfigId();
             }
         }
-        List<SqlConfigDTO> relateSqlConfigList = listSqlConfigDTOByIds(relateSqlConfigIds);
+        List<SqlConfigDTO> relateSqlConfigList = listSqlConfigDTO(listSqlConfigByIds(relateSqlConfigIds), sqlConfigMap);
         for (SqlConfigDTO relateSqlConfig : relateSqlConfigList) {
             relateSqlConfigDTOMap.put(relateSqlConfig.getId(), relateSqlConfig);
         }
@@ -751,7 +755,7 @@ public class SqlConfigServiceImpl implements SqlConfigService {
 
         if (sqlConfig.getVars() != null) {
             for (SqlVariableDTO sqlVariableDTO : sqlConfig.getVars()) {
-                sql = sql.replaceAll(":".concat(sqlVariableDTO.getName()), "null");
+                sql = sql.replaceAll(":".concat(sqlVariableDTO.getName()).concat("\\b"), "null");
             }
         }
 
@@ -892,11 +896,11 @@ public class SqlConfigServiceImpl implements SqlConfigService {
         Element eleSql = eleConfig.element("sql");
         if (eleSql != null) {
             sqlConfig.setSqlMain(eleSql.getTextTrim());
-            if (eleSql.getTextTrim().toUpperCase().contains("INSERT")
-                    || eleSql.getTextTrim().toUpperCase().contains("UPDATE")
-                    || eleSql.getTextTrim().toUpperCase().contains("DELETE")) {
+            if (eleSql.getTextTrim().toUpperCase().startsWith("INSERT")
+                    || eleSql.getTextTrim().toUpperCase().startsWith("UPDATE")
+                    || eleSql.getTextTrim().toUpperCase().startsWith("DELETE")) {
                 sqlConfig.setType(DataSqlEnum.ConfigType_Execute_Default);
-            } else if (eleSql.getTextTrim().toUpperCase().contains("CALL")) {
+            } else if (eleSql.getTextTrim().toUpperCase().matches("(?s).*\\bCALL\\b.*")) {
                 sqlConfig.setType(DataSqlEnum.ConfigType_Execute_Procedure);
             } else {
                 sqlConfig.setType(DataSqlEnum.ConfigType_Query_Default);
@@ -1340,6 +1344,7 @@ public class SqlConfigServiceImpl implements SqlConfigService {
                 if (ext.equals(".xml")) {
                     xmlInputStream = new FileInputStream(file);
                     importSqlConfig(xmlInputStream);
+                    IoUtil.closeQuietly(xmlInputStream);
                 }
             }
         } catch (FileNotFoundException e) {

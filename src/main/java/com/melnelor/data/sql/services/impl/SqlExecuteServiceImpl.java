@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -173,12 +174,12 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
     protected Map<String, Object> buildExecuteSqlArgs(Map<String, Object> args, SqlConfigDTO sqlConfig) {
         Map<String, Object> result = new HashMap<String, Object>();
 
-        if (sqlConfig == null || args == null || args.size() == 0 || sqlConfig.getVars() == null || sqlConfig.getVars().size() == 0) {
+        if (sqlConfig == null || sqlConfig.getVars() == null || sqlConfig.getVars().size() == 0) {
             return result;
         }
 
         Map<String, Object> tmp = new HashMap<String, Object>();
-        for (Map.Entry<String, Object> entry : args.entrySet()) {
+        for (Map.Entry<String, Object> entry : Objects.requireNonNullElse(args, Map.<String, Object>of()).entrySet()) {
             tmp.put(entry.getKey().toLowerCase(), entry.getValue());
         }
 
@@ -192,12 +193,12 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
 
 
     protected Object[] buildProcedureArgs(Map<String, Object> args, SqlConfigDTO sqlConfig) {
-        if (sqlConfig == null || args == null || args.size() == 0 || sqlConfig.getVars() == null || sqlConfig.getVars().size() == 0) {
+        if (sqlConfig == null || sqlConfig.getVars() == null || sqlConfig.getVars().size() == 0) {
             return null;
         }
         Object[] result = new Object[sqlConfig.getVars().size()];
         Map<String, Object> tmp = new HashMap<>();
-        for (Map.Entry<String, Object> entry : args.entrySet()) {
+        for (Map.Entry<String, Object> entry : Objects.requireNonNullElse(args, Map.<String, Object>of()).entrySet()) {
             tmp.put(entry.getKey().toLowerCase(), entry.getValue());
         }
         for (int i = 0; i < result.length; i++) {
@@ -221,7 +222,7 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
             transaction.commit();
         } catch (Exception ex) {
             transaction.rollback();
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             IoUtil.closeQuietly(session);
         }
@@ -236,14 +237,14 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
             session.doWork(new Work() {
                 @Override
                 public void execute(Connection connection) throws SQLException {
-                    CallableStatement cstmt = connection.prepareCall(sql);
-                    if (args != null && args.length > 0) {
-                        for (int i = 0; i < args.length; i++) {
-                            cstmt.setObject(i + 1, args[i]);
+                    try (CallableStatement cstmt = connection.prepareCall(sql)) {
+                        if (args != null && args.length > 0) {
+                            for (int i = 0; i < args.length; i++) {
+                                cstmt.setObject(i + 1, args[i]);
+                            }
                         }
+                        cstmt.executeUpdate();
                     }
-                    cstmt.executeUpdate();
-                    cstmt.close();
                 }
             });
         } finally {

@@ -590,7 +590,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
             jsResult = jsEngine.eval ( script );
 
         } catch (Exception e) {
-            e.printStackTrace ();
+            throw new RuntimeException ( e );
         }
         return jsResult.message;
     }
@@ -976,7 +976,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
         }
 
         for (SqlVariableDTO sqlVariableDTO : childConfig.getVars ()) {
-            result.add ( args.get ( sqlVariableDTO.getName ().toLowerCase () ) );
+            result.add ( args1.get ( sqlVariableDTO.getName ().toLowerCase () ) );
         }
         return result;
 
@@ -1133,6 +1133,8 @@ public class SqlQueryServiceImpl implements SqlQueryService {
             return result;
         } catch (Exception e) {
             throw new RuntimeException ( e );
+        } finally {
+            IoUtil.closeQuietly ( session );
         }
 
     }
@@ -1140,37 +1142,43 @@ public class SqlQueryServiceImpl implements SqlQueryService {
     protected Map<String, Object> procedureQuery ( SqlConfigDTO dsqlConfig, Connection connection, Map<String, Object> args, Map<String, Object> result ) throws SQLException {
         if (result == null) result = new HashMap<> ();
         CallableStatement cstmt = connection.prepareCall ( dsqlConfig.getSqlMain () );
-        List<SqlVariableDTO> paramNameList = dsqlConfig.getVars ();
-        Map<Integer, SqlVariableDTO> outMap = new HashMap<> ();
-        if (paramNameList != null) {
-            for (int i = 0; i < paramNameList.size (); i++) {
-                SqlVariableDTO param = paramNameList.get ( i );
-                if (param.getOtype () == null) {
-                    if (args != null && args.containsKey ( param.getName ().toLowerCase () )) {
-                        cstmt.setObject ( i + 1, SqlUtil.getValue ( args.get ( param.getName ().toLowerCase () ), param.getDtype () ) );
+        try {
+            List<SqlVariableDTO> paramNameList = dsqlConfig.getVars ();
+            Map<Integer, SqlVariableDTO> outMap = new HashMap<> ();
+            if (paramNameList != null) {
+                for (int i = 0; i < paramNameList.size (); i++) {
+                    SqlVariableDTO param = paramNameList.get ( i );
+                    if (param.getOtype () == null) {
+                        if (args != null && args.containsKey ( param.getName ().toLowerCase () )) {
+                            cstmt.setObject ( i + 1, SqlUtil.getValue ( args.get ( param.getName ().toLowerCase () ), param.getDtype () ) );
+                        } else {
+                            cstmt.setObject ( i + 1, null );
+                        }
                     } else {
-                        cstmt.setObject ( i + 1, null );
+                        cstmt.registerOutParameter ( i + 1, Integer.parseInt ( param.getOtype () ) );
+                        outMap.put ( i + 1, param );
                     }
-                } else {
-                    cstmt.registerOutParameter ( i + 1, Integer.parseInt ( param.getOtype () ) );
-                    outMap.put ( i + 1, param );
                 }
             }
-        }
-        cstmt.execute ();
+            cstmt.execute ();
 
-        for (Map.Entry<Integer, SqlVariableDTO> entry : outMap.entrySet ()) {
-            SqlVariableDTO param = entry.getValue ();
-            Object obj = cstmt.getObject ( entry.getKey () );
-            if ("collection".equalsIgnoreCase ( param.getDtype () )) {
-                ResultSet rst = (ResultSet)obj;
-                result.put ( param.getName (), getCollection ( rst ) );
-            } else {
-                result.put ( param.getName (), obj );
+            for (Map.Entry<Integer, SqlVariableDTO> entry : outMap.entrySet ()) {
+                SqlVariableDTO param = entry.getValue ();
+                Object obj = cstmt.getObject ( entry.getKey () );
+                if ("collection".equalsIgnoreCase ( param.getDtype () )) {
+                    ResultSet rst = (ResultSet)obj;
+                    try {
+                        result.put ( param.getName (), getCollection ( rst ) );
+                    } finally {
+                        IoUtil.closeQuietly ( rst );
+                    }
+                } else {
+                    result.put ( param.getName (), obj );
+                }
             }
+        } finally {
+            IoUtil.closeQuietly ( cstmt );
         }
-        IoUtil.closeQuietly ( connection );
-        IoUtil.closeQuietly ( cstmt );
         return result;
 
     }
@@ -1240,6 +1248,9 @@ public class SqlQueryServiceImpl implements SqlQueryService {
     public Object executeSqlConfig ( String sqlConfigId, QueryParamDTO sqlParam ) {
         Object object = null;
         SqlConfigDTO sqlConfig = sqlConfigService.getSqlConfigDTOById ( sqlConfigId );
+        if (sqlConfig == null) {
+            throw new RuntimeException ( "SqlConfig不存在！" + sqlConfigId );
+        }
         if (sqlConfig.getType ().equals ( DataSqlEnum.ConfigType_Query_Default )) {
             object = pageQuery ( sqlConfig, sqlParam );
         } else if (sqlConfig.getType ().equals ( DataSqlEnum.ConfigType_Query_Procedure )) {
