@@ -187,7 +187,7 @@ public class SqlLogAspect {
             Object[] args = joinPoint.getArgs();//获取参数
             //初始化SQL配置ID
             String sqlConfigId = null;
-            SqlConfigLogEntity sqlLog = null;
+            SqlConfigLogEntity sqlConfigLog = null;
             String description = null;
             //获取SqlConfigId
             if ("saveSqlConfig".equals(methodName)) {
@@ -223,14 +223,14 @@ public class SqlLogAspect {
             }
 
             if (sqlConfigId != null) {//存在SQLConfigId可以进行记录
-                sqlLog = new SqlConfigLogEntity(sqlConfigId, DateUtil.getSysTime());
+                sqlConfigLog = new SqlConfigLogEntity(sqlConfigId, DateUtil.getSysTime());
 
                 SqlConfigDTO sqlConfigDTO = sqlConfigService.getSqlConfigDTOById(sqlConfigId);
-                sqlLog.setConfigInfo(BeanUtil.serialize(sqlConfigDTO));
+                sqlConfigLog.setConfigInfo(BeanUtil.serialize(sqlConfigDTO));
 
                 List<SqlConfigRelationEntity> relationEntities = sqlConfigService.listSqlConfigRelationByConfigs(sqlConfigId);
-                sqlLog.setConfigRelation(BeanUtil.serialize(relationEntities));
-                sqlLog.setDescription(description);
+                sqlConfigLog.setConfigRelation(BeanUtil.serialize(relationEntities));
+                sqlConfigLog.setDescription(description);
 
                 UserVO userDTO = null;
                 try {//用户未登录时返回Null
@@ -240,11 +240,11 @@ public class SqlLogAspect {
                 }
 
                 if (userDTO != null) {
-                    sqlLog.setLoginName(userDTO.getLoginName());
-                    sqlLog.setUserName(userDTO.getUserName());
+                    sqlConfigLog.setLoginName(userDTO.getLoginName());
+                    sqlConfigLog.setUserName(userDTO.getUserName());
                 }
             }
-            return sqlLog;
+            return sqlConfigLog;
         } catch (Exception ex) {
             LogUtil.error("SqlLogAspect.getSqlConfigLog报错:" + ex.getMessage());
             return null;

@@ -156,8 +156,8 @@ public class SqlConfigController implements SqlConfigRemoteService {
 
     @PostMapping(value = "/saveSqlOption")
     @Operation(summary = "保存：saveSqlOption", description = "保存：可选条件")
-    public SqlOptionEntity saveSqlOption(@RequestBody SqlOptionEntity SqlOption) {
-        return sqlConfigService.saveSqlOption(SqlOption);
+    public SqlOptionEntity saveSqlOption(@RequestBody SqlOptionEntity sqlOption) {
+        return sqlConfigService.saveSqlOption(sqlOption);
     }
 
     @RequestMapping(value = "/listSqlOptionByConfigs", method = RequestMethod.GET)
@@ -195,8 +195,8 @@ public class SqlConfigController implements SqlConfigRemoteService {
 
     @PostMapping(value = "/saveSqlOrder")
     @Operation(summary = "保存：saveSqlOrder", description = "保存：排序字段")
-    public SqlOrderEntity saveSqlOrder(@RequestBody SqlOrderEntity SqlOrder) {
-        return sqlConfigService.saveSqlOrder(SqlOrder);
+    public SqlOrderEntity saveSqlOrder(@RequestBody SqlOrderEntity sqlOrder) {
+        return sqlConfigService.saveSqlOrder(sqlOrder);
     }
 
     @RequestMapping(value = "/listSqlOrderByConfigs", method = RequestMethod.GET)
@@ -234,8 +234,8 @@ public class SqlConfigController implements SqlConfigRemoteService {
 
     @PostMapping(value = "/saveSqlVariable")
     @Operation(summary = "保存：saveSqlVariable", description = "保存：变量")
-    public SqlVariableEntity saveSqlVariable(@RequestBody SqlVariableEntity SqlVariable) {
-        return sqlConfigService.saveSqlVariable(SqlVariable);
+    public SqlVariableEntity saveSqlVariable(@RequestBody SqlVariableEntity sqlVariable) {
+        return sqlConfigService.saveSqlVariable(sqlVariable);
     }
 
     @RequestMapping(value = "/listSqlVariableByConfigs", method = RequestMethod.GET)
@@ -273,8 +273,8 @@ public class SqlConfigController implements SqlConfigRemoteService {
 
     @PostMapping(value = "/saveSqlField")
     @Operation(summary = "保存：saveSqlField", description = "保存：数组字段映射")
-    public SqlFieldEntity saveSqlField(@RequestBody SqlFieldEntity SqlField) {
-        return sqlConfigService.saveSqlField(SqlField);
+    public SqlFieldEntity saveSqlField(@RequestBody SqlFieldEntity sqlField) {
+        return sqlConfigService.saveSqlField(sqlField);
     }
 
     @PostMapping(value = "/saveJsonSqlField")
@@ -327,8 +327,8 @@ public class SqlConfigController implements SqlConfigRemoteService {
 
     @PostMapping(value = "/saveSqlConfigRelation")
     @Operation(summary = "保存：saveSqlConfigRelation", description = "保存：查询配置关联")
-    public Result saveSqlConfigRelation(@RequestBody SqlConfigRelationEntity[] SqlConfigRelation) {
-        sqlConfigService.saveSqlConfigRelations(SqlConfigRelation);
+    public Result saveSqlConfigRelation(@RequestBody SqlConfigRelationEntity[] sqlConfigRelations) {
+        sqlConfigService.saveSqlConfigRelations(sqlConfigRelations);
         return Result.success();
     }
 
@@ -349,7 +349,7 @@ public class SqlConfigController implements SqlConfigRemoteService {
 
     @Operation(summary = "导出配置")
     @GetMapping("/exportSqlConfig")
-    public void exportFlow(
+    public void exportSqlConfig(
             @Parameter(name = "sqlConfigIds", description = "配置id", required = true) @RequestParam(value = "sqlConfigIds", required = true) String[] sqlConfigIds,
             final HttpServletRequest request,
             final HttpServletResponse response) {

@@ -50,7 +50,7 @@ public class SqlExecuteController implements SqlExecuteRemoteService {
 	 */
 	@Operation(summary = "执行(通过ID)：sql", description = "执行(通过ID)：sql")
 	@PostMapping(value = "/executeSql/{sqlConfigId}")
-	public Result executeSqlByName(@Parameter(description = "配置ID", name = "sqlConfigId", required = true) @PathVariable(required = true) String sqlConfigId, @RequestBody QueryParamDTO sqlParam) {
+	public Result executeSqlById(@Parameter(description = "配置ID", name = "sqlConfigId", required = true) @PathVariable(required = true) String sqlConfigId, @RequestBody QueryParamDTO sqlParam) {
 		sqlExecuteService.executeSqlById(sqlConfigId, sqlParam);
 
 		return Result.success();
@@ -79,7 +79,7 @@ public class SqlExecuteController implements SqlExecuteRemoteService {
 	 */
 	@Operation(summary = "执行(通过ID)：存储过程", description = "执行(通过ID)：存储过程")
 	@PostMapping(value = "/callProcedure/{sqlConfigId}")
-	public Result callProcedureByName(@Parameter(description = "配置ID", name = "sqlConfigId", required = true) @PathVariable(required = true) String sqlConfigId, @RequestBody QueryParamDTO sqlParam) {
+	public Result callProcedureById(@Parameter(description = "配置ID", name = "sqlConfigId", required = true) @PathVariable(required = true) String sqlConfigId, @RequestBody QueryParamDTO sqlParam) {
 		sqlExecuteService.callProcedureById(sqlConfigId, sqlParam);
 
 		return Result.success();

@@ -60,7 +60,7 @@ public interface SqlConfigService {
 
 	QueryResult<SqlConfigDTO> searchSqlConfig(QueryFilter filter);
 
-	QueryResult<SqlConfigDTO> searchSqlConfigWithType(QueryFilter filter, String type, String... ids);
+	QueryResult<SqlConfigDTO> searchSqlConfigWithType(QueryFilter filter, String sqlConfigId, String... types);
 
 	SqlFilterEntity getSqlFilterById(String id);
 
@@ -118,7 +118,7 @@ public interface SqlConfigService {
 
 	List<SqlConfigRelationEntity> listSqlConfigRelationByConfigs(String... configIds);
 
-	List<Map<String, Object>> listSqlConfigRelationByConfigsWithName(String prefix, String... configIds);
+	List<Map<String, Object>> listSqlConfigRelationByConfigsWithName(String relationType, String... configIds);
 
 	void removeSqlConfigRelationByIds(String... ids);
 
@@ -128,7 +128,7 @@ public interface SqlConfigService {
 
 	SqlFieldEntity saveSqlField(SqlFieldEntity sqlField);
 
-	void saveJsonSqlField(String json, String sqlId);
+	void saveJsonSqlField(String sqlConfigId, String jsonText);
 
 	void initSqlField(String sqlId);
 
@@ -144,19 +144,19 @@ public interface SqlConfigService {
 
 	void importXmlFile(MultipartFile... files);
 
-	SqlExecuteEntity saveSqlExecute(String code, QueryParamDTO params);
+	SqlExecuteEntity saveSqlExecute(String sqlConfigId, QueryParamDTO params);
 
 	SqlExecuteEntity listSqlExecuteByConfigs(String... configIds);
 
-	QueryResult<Map<String, Object>> searchSqlLog(String sqlId, QueryFilter filter);
+	QueryResult<Map<String, Object>> searchSqlLog(String state, QueryFilter filter);
 
-	Map<String, Object> getTotalStatistics(Integer interval, Date startDate, Date endDate);
+	Map<String, Object> getTotalStatistics(Integer ranking, Date startDate, Date endDate);
 
-	Map<String, Object> getOneStatistics(String sqlId, Date startDate, Date endDate);
+	Map<String, Object> getOneStatistics(String configName, Date startDate, Date endDate);
 
 	QueryResult<Map<String, Object>> searchSqlConfigLog(String sqlId, QueryFilter filter);
 
-	void rollBackSqlConfig(String id);
+	void rollBackSqlConfig(String sqlConfigLogId);
 
 	File exportSqlConfig(String[] ids);
 }

@@ -18,11 +18,11 @@ public interface SqlExecuteService {
 
 	void executeSql(SqlConfigDTO config, QueryParamDTO params);
 
-	void executeSqlList(QueryParamDTO params, List<Map<String, Object>> sqlList);
+	void executeSqlList(QueryParamDTO params, List<Map<String, Object>> argsList);
 
-	void executeSqlList(String group, List<Map<String, Object>> sqlList);
+	void executeSqlList(String configName, List<Map<String, Object>> argsList);
 
-	void executeSqlList(SqlConfigDTO config, List<Map<String, Object>> sqlList);
+	void executeSqlList(SqlConfigDTO config, List<Map<String, Object>> argsList);
 
 	void callProcedure(QueryParamDTO params);
 
@@ -30,7 +30,7 @@ public interface SqlExecuteService {
 
 	void callProcedure(SqlConfigDTO config, QueryParamDTO params);
 
-	void callProcedureList(QueryParamDTO params, List<Map<String, Object>> sqlList);
+	void callProcedureList(QueryParamDTO params, List<Map<String, Object>> argsList);
 
-	void callProcedureList(SqlConfigDTO config, List<Map<String, Object>> sqlList);
+	void callProcedureList(SqlConfigDTO config, List<Map<String, Object>> argsList);
 }

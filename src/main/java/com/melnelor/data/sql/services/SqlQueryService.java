@@ -59,6 +59,6 @@ public interface SqlQueryService extends SqlQueryMagicService {
 	 */
 	Object executeSqlConfig(String sqlId, QueryParamDTO params);
 
-	List<Map<String, Object>> sqlAsMap(String operator, String tableId, Integer pageNo, Integer pageSize,
-			Map<String, Object> condition);
+	List<Map<String, Object>> sqlAsMap(String name, String sql, Integer pageIndex, Integer pageSize,
+			Map<String, Object> args);
 }

@@ -1311,8 +1311,8 @@ public class SqlConfigServiceImpl implements SqlConfigService {
     }
 
     private String getName(Element root) {
-        List<Element> flowElements = root.element("sqlConfigs").elements("sqlConfig");
-        String name = flowElements.get(0).elementText("name");
+        List<Element> sqlConfigElements = root.element("sqlConfigs").elements("sqlConfig");
+        String name = sqlConfigElements.get(0).elementText("name");
         return name;
     }
 

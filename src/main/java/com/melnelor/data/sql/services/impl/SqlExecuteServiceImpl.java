@@ -259,10 +259,9 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
             List<SqlVariableDTO> keyList = config.getVars();
 
             Map<String, String> bestKey = new HashMap<String, String>();
-            List<SqlVariableDTO> ppMap = config.getVars();
             Map<String, Integer> typeMap = new HashMap<String, Integer>();
-            for (SqlVariableDTO pp : ppMap) {
-                typeMap.put(pp.getName(), TypeUtil.getJdbcType(pp.getDtype()));
+            for (SqlVariableDTO variable : keyList) {
+                typeMap.put(variable.getName(), TypeUtil.getJdbcType(variable.getDtype()));
             }
             for (Map<String, Object> map : argsList) {
                 for (int i = 0; i < keyList.size(); i++) {
@@ -299,10 +298,9 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
             List<SqlVariableDTO> keyList = config.getVars();
 
             Map<String, String> bestKey = new HashMap<String, String>();
-            List<SqlVariableDTO> ppMap = config.getVars();
             Map<String, Integer> typeMap = new HashMap<String, Integer>();
-            for (SqlVariableDTO pp : ppMap) {
-                typeMap.put(pp.getName(), TypeUtil.getJdbcType(pp.getDtype()));
+            for (SqlVariableDTO variable : keyList) {
+                typeMap.put(variable.getName(), TypeUtil.getJdbcType(variable.getDtype()));
             }
             for (Map<String, Object> map : argsList) {
                 for (int i = 0; i < keyList.size(); i++) {
