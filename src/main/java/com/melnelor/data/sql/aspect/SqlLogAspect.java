@@ -174,9 +174,9 @@ public class SqlLogAspect {
         removeMap.put("removeSqlVariableByIds", "变量参数");
         removeMap.put("removeSqlFieldByIds", "输出字段");
 
-        relationMap.put("child", "子查询");
-        relationMap.put("before", "前置选项");
-        relationMap.put("param", "参数配置");
+        relationMap.put(DataSqlEnum.RelationType_Child, "子查询");
+        relationMap.put(DataSqlEnum.RelationType_Before, "前置选项");
+        relationMap.put(DataSqlEnum.RelationType_Param, "参数配置");
     }
 
 

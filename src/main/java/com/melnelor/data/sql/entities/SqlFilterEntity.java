@@ -174,7 +174,4 @@ public class SqlFilterEntity implements DistSerializable {
         this.sqlConfigId = sqlConfigId;
     }
 
-    public static void main(String[] args) {
-    }
-
 }

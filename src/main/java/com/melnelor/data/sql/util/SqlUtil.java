@@ -165,7 +165,7 @@ public class SqlUtil {
 	public static List<Map<String,Object>> toListMap(Query query) {
 		NativeQueryImpl nQuery = null;
 		try {
-			nQuery = (NativeQueryImpl)query.unwrap(NativeQueryImpl.class);
+			nQuery = query.unwrap(NativeQueryImpl.class);
 		}catch(PersistenceException e) {
 			// not a native query: read by getResultList below
 		}

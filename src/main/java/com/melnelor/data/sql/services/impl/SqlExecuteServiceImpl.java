@@ -183,7 +183,7 @@ public class SqlExecuteServiceImpl implements SqlExecuteService {
             tmp.put(entry.getKey().toLowerCase(), entry.getValue());
         }
 
-        for (SqlVariableDTO entry : (List<SqlVariableDTO>) sqlConfig.getVars()) {
+        for (SqlVariableDTO entry : sqlConfig.getVars()) {
             String key = entry.getName();
             Object value = SqlUtil.getValue(tmp.get(key.toLowerCase()), entry.getDtype());
             result.put(key, value);

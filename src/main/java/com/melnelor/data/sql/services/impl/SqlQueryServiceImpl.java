@@ -38,6 +38,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -63,7 +64,6 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.jdbc.Work;
 import org.hibernate.query.NativeQuery;
-import org.hibernate.query.Query;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -410,7 +410,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
 
                         for (Map<String, Object> one : list) {
                             Map args = new HashMap<> ();
-                            Map newMap = one.entrySet().stream().collect(Collectors.toMap(e -> e.getKey(), e-> (String)ParseUtil.getString(e.getValue(),"")));
+                            Map newMap = one.entrySet().stream().collect(Collectors.toMap(e -> e.getKey(), e-> ParseUtil.getString(e.getValue(),"")));
                             args.put ( "row", newMap );
                             String rs = executeScript ( sqlFieldDTO.getJsScript (), args );
                             if (sqlParam.getToUpper () != null && sqlParam.getToUpper ().equals ( Boolean.TRUE )) {
@@ -810,8 +810,8 @@ public class SqlQueryServiceImpl implements SqlQueryService {
         Session session = sessionFactory.openSession ();
         Object obj = null;
         try {
-            NativeQuery<?> query = (NativeQuery<?>)session.createSQLQuery ( sql );
-            SqlUtil.setParameters ( (Query)query, args );
+            NativeQuery<?> query = session.createSQLQuery ( sql );
+            SqlUtil.setParameters ( query, args );
             obj = query.uniqueResult ();
         } catch (Exception ex) {
             throw new RuntimeException ( ex );
@@ -828,8 +828,8 @@ public class SqlQueryServiceImpl implements SqlQueryService {
         Session session = sessionFactory.openSession ();
         List<Map<String, Object>> list = null;
         try {
-            NativeQuery<?> query = (NativeQuery<?>)session.createSQLQuery ( sql );
-            SqlUtil.setParameters ( (Query<Map<String, Object>>)query, args );
+            NativeQuery<?> query = session.createSQLQuery ( sql );
+            SqlUtil.setParameters ( query, args );
             if (pageSize != null && pageSize > 0) {
                 if (pageIndex == null || pageIndex < 1) pageIndex = 1;
                 if (pageSize < 1) pageSize = 1;
@@ -853,8 +853,8 @@ public class SqlQueryServiceImpl implements SqlQueryService {
         Session session = sessionFactory.openSession ();
         List<Map<String, Object>> list = null;
         try {
-            NativeQuery<?> query = (NativeQuery<?>)session.createNativeQuery ( sql );
-            SqlUtil.setParameters ( (Query<?>)query, args );
+            NativeQuery<?> query = session.createNativeQuery ( sql );
+            SqlUtil.setParameters ( query, args );
             list = SqlUtil.toListMap ( query );
         } catch (Exception ex) {
             throw new RuntimeException ( ex );
@@ -908,9 +908,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
                 childArgs.putAll ( iArgs );
                 childArgs.put ( childKey, vList );
                 String childSql = SqlUtil.mixSql ( childConfig, null, null, null ) + " " + (childConfig.getSqlOrder () == null ? "" : childConfig.getSqlOrder ());
-                List<Map<String, Object>> cList = null;
-
-                cList = sqlAsMap ( childConfig.getRepositoryName (), childSql, childArgs );
+                List<Map<String, Object>> cList = sqlAsMap ( childConfig.getRepositoryName (), childSql, childArgs );
 
                 if (mainList != null && mainList.size () > 0) {
                     listMap.addAll ( cList );
@@ -947,8 +945,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
             }
             if (vList.size () == 0) break;
             String childSql = SqlUtil.mixSql ( childConfig, null, null, null ) + "  and (" + sb.toString ().substring ( 3 ) + ")" + (childConfig.getSqlOrder () == null ? "" : childConfig.getSqlOrder ());
-            List<Map<String, Object>> cList = null;
-            cList = sqlAsMapByCollection ( childConfig.getRepositoryName (), childSql, vList );
+            List<Map<String, Object>> cList = sqlAsMapByCollection ( childConfig.getRepositoryName (), childSql, vList );
 
             if (mainList != null && mainList.size () > 0) {
                 listMap.addAll ( cList );
@@ -1193,7 +1190,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
                 int colType = rsmd.getColumnType ( i + 1 );
                 String colName = rsmd.getColumnName ( i + 1 ).toUpperCase ();
                 Object objValue = rst.getObject ( i + 1 );
-                if (2005 == colType || 2011 == colType) {
+                if (Types.CLOB == colType || Types.NCLOB == colType) {
                     Clob clob = (Clob)objValue;
                     try {
                         String strValue = clob.getSubString ( 1, (int)clob.length () );
@@ -1276,7 +1273,7 @@ public class SqlQueryServiceImpl implements SqlQueryService {
     @Override
     public void exportExcel ( String exportFileName, String tableName, String sqlConfigId, String queryParamJson, OutputStream outputStream ) {
 
-        QueryParamDTO queryParam = (QueryParamDTO)JsonUtil.deserialize ( queryParamJson, QueryParamDTO.class );
+        QueryParamDTO queryParam = JsonUtil.deserialize ( queryParamJson, QueryParamDTO.class );
         QueryResult<Map<String, Object>> queryResult = null;
         SqlConfigDTO sqlConfigDTO = null;
         if (sqlConfigId != null){
